@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.ralvaria.hidebar.util.PropertiesRepository;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The toggle_bar preference with each method of the method preference.
@@ -85,24 +88,74 @@ public class ToggleBarTest {
 	public void method3StopsSystemUiUntilShown() throws Exception {
 		final Process systemUi = new ProcessBuilder("sleep", "60").start();
 		try {
-			final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-			info.service = new ComponentName("com.android.systemui",
-					"com.android.systemui.SystemUIService");
-			info.pid = (int) systemUi.pid();
-			shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE))
-					.setServices(Collections.singletonList(info));
-
+			this.runningSystemUi(systemUi);
 			this.toggle("METHOD_3");
-			Device.awaitLog("kill -s STOP " + info.pid);
+			Device.awaitLog("kill -s STOP " + systemUi.pid());
 			assertFalse(SystemBarUtil.isSystemBarVisible(this.app));
 
 			Thread.sleep(600);
 			this.toggle("METHOD_3");
-			Device.awaitLog("kill -s CONT " + info.pid);
+			Device.awaitLog("kill -s CONT " + systemUi.pid());
 			Device.awaitLog(START_SYSTEM_UI);
 			assertTrue(SystemBarUtil.isSystemBarVisible(this.app));
 		} finally {
 			systemUi.destroy();
 		}
+	}
+
+	@Test
+	public void method3StopsSystemUiAgainAfterItRestarts() throws Exception {
+		final Process systemUi = new ProcessBuilder("sleep", "60").start();
+		final Process restarted = new ProcessBuilder("sleep", "60").start();
+		try {
+			this.runningSystemUi(systemUi);
+			this.toggle("METHOD_3");
+			Device.awaitLog("kill -s STOP " + systemUi.pid());
+			this.runningSystemUi();
+			Thread.sleep(300);
+			this.runningSystemUi(restarted);
+			Device.awaitLog("kill -s STOP " + restarted.pid());
+			Device.awaitLog("kill -2 " + systemUi.pid());
+
+			Thread.sleep(600);
+			this.toggle("METHOD_3");
+			Device.awaitLog("kill -s CONT " + restarted.pid());
+		} finally {
+			systemUi.destroyForcibly();
+			restarted.destroyForcibly();
+		}
+	}
+
+	@Test
+	public void method3OnPreIcsDeviceStopsSystemUiUntilShown() throws Exception {
+		final Process systemUi = new ProcessBuilder("sleep", "60").start();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+		try {
+			this.runningSystemUi(systemUi);
+			this.toggle("METHOD_3");
+			Device.awaitLog("kill -s STOP " + systemUi.pid());
+
+			Thread.sleep(600);
+			this.toggle("METHOD_3");
+			Device.awaitLog("kill -s CONT " + systemUi.pid());
+			assertTrue(SystemBarUtil.isSystemBarVisible(this.app));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			systemUi.destroyForcibly();
+		}
+	}
+
+	/** Lists SystemUIService as running in each of the processes, or nowhere. */
+	private void runningSystemUi(final Process... processes) {
+		final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		for (final Process process : processes) {
+			final ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName("com.android.systemui",
+					"com.android.systemui.SystemUIService");
+			info.pid = (int) process.pid();
+			services.add(info);
+		}
+		shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(services);
 	}
 }

@@ -67,14 +67,14 @@ public class HideBarThread implements Runnable {
 
         // Keep the SystemUI process stopped until asked to quit
         while (!this.quit && rooted) {
-            if (pid == 0) {
+            if (pid <= 0) {
                 pid = getPid();
             }
             if (pid > 0) {
                 rooted = ProcessUtil.execAsRoot("kill -s STOP " + pid);
                 // A different pid means SystemUI came back as a new process, so the previous pid
                 // is signalled as well.
-                if(pid!=oldPid){
+                if(pid!=oldPid && oldPid > 0){
                     ProcessUtil.execAsRoot("kill -2 " + oldPid);
                 }
 
@@ -111,13 +111,13 @@ public class HideBarThread implements Runnable {
         boolean rooted = ProcessUtil.execAsRoot(cmd);
 
         while (!this.quit && rooted) {
-            if (pid == 0) {
+            if (pid <= 0) {
                 pid = getPid();
             }
             cmd = x + "busybox pkill -STOP com.android.systemui" ;
             rooted = ProcessUtil.execAsRoot(cmd);
             if (pid > 0) {
-                if(pid!=oldPid){
+                if(pid!=oldPid && oldPid > 0){
                     ProcessUtil.execAsRoot("kill -2 " + oldPid);
                 }
                 oldPid = pid;

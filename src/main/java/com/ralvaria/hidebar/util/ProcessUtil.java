@@ -72,6 +72,7 @@ public class ProcessUtil {
                         os.writeBytes("exit\n");
                         os.flush();
                         os = null;
+                        suProcess.destroy();
                     }
                 }
             } catch (Exception e) {
@@ -99,7 +100,7 @@ public class ProcessUtil {
             init();
             if(os!=null){
                 os.writeBytes(cmd);
-                os.writeChar('\n');
+                os.writeBytes("\n");
                 os.flush();
                 result = true;
             }

@@ -26,7 +26,7 @@ public class SystemBarUtil {
      * Matched exactly against Build.MODEL. In AUTO mode these models use method 2.
      */
     private static final Set<String> LEGACY_MODEL = new HashSet<String>(Arrays.asList("GT-I9300", "GT-I9305",
-            "GT-N7100", "GT-N7105", "SGH-I317", "SGH-I747", "PadFone 2", "SGH-T889", "sgh-t989", "GT-P3100",
+            "GT-N7100", "GT-N7105", "SGH-I317", "SGH-I747", "PadFone 2", "SGH-T889", "SGH-T989", "GT-P3100",
             "SPH-L710", "IM-A830S"));
 
     /**
@@ -263,20 +263,20 @@ public class SystemBarUtil {
 
     public static synchronized boolean showSystemBar23(final Context context, boolean showToast) {
         boolean visible = true;
+        if(hideBarThread!=null){
+            hideBarThread.quit();
+        }
         if(!VersionUtil.isIcs()){
             ProcessUtil.execAsRoot("am startservice -n com.android.systemui/.SystemUIService");
         }else {
             try {
                 String command = "rm /sdcard/gmdbar-lock\n";
-                // Removing the lock file ends the method 2 loop. quit() below ends method 3. Both
+                // Removing the lock file ends the method 2 loop. quit() above ends method 3. Both
                 // are done whichever method was used.
                 ProcessUtil.execAsRoot(command);
                 hiddenWithBusybox = false;
             } catch (Exception e) {
                 SLF.e("show with busybox", e);
-            }
-            if(hideBarThread!=null){
-                hideBarThread.quit();
             }
 
             ProcessUtil.execAsApp("am startservice -n com.android.systemui/.SystemUIService");
