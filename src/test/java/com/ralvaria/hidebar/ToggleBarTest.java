@@ -129,7 +129,7 @@ public class ToggleBarTest {
 	@Test
 	public void method3OnPreIcsDeviceStopsSystemUiUntilShown() throws Exception {
 		final Process systemUi = new ProcessBuilder("sleep", "60").start();
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.HONEYCOMB_MR2);
 		try {
 			this.runningSystemUi(systemUi);
 			this.toggle("METHOD_3");
@@ -140,7 +140,7 @@ public class ToggleBarTest {
 			Device.awaitLog("kill -s CONT " + systemUi.pid());
 			assertTrue(SystemBarUtil.isSystemBarVisible(this.app));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
 			systemUi.destroyForcibly();
 		}
 	}
