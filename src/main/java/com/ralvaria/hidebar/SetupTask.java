@@ -118,15 +118,13 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
 		BufferedOutputStream out = null;
 		String filePath = null;
 		try {
-			File dir = new File(this.context.getFilesDir().getAbsolutePath());
-			dir.mkdirs();
+			this.context.getFilesDir().mkdirs();
 			filePath = this.context.getFilesDir().getAbsolutePath() + "/" + filename;
 			
 			// Open the asset file as an input stream
 			in = new BufferedInputStream(this.context.getAssets().open(filename));
-			File fileToCreate;
 			Log.d(TAG, "Start File");
-	        fileToCreate = new File(filePath);
+	        File fileToCreate = new File(filePath);
 	        // The destination stream
 	        Log.d(TAG, "Creating File...");
 	        // An existing file is kept unless versionUpdate is set, in which case it is

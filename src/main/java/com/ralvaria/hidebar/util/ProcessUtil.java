@@ -166,8 +166,7 @@ public class ProcessUtil {
         for (String envName : env.keySet()) {
             envlist.add(envName + "=" + env.get(envName));
         }
-        String[] envp = envlist.toArray(new String[0]);
-        return envp;
+        return envlist.toArray(new String[0]);
     }
 
     /**

@@ -110,8 +110,7 @@ public class SystemBarUtil {
     public static synchronized boolean hideSystemBar1(final Context context, final boolean showToast) {
         boolean visible = false;
             if(!VersionUtil.isIcs()){
-                boolean b = ProcessUtil.execAsRoot("service call activity 79 s16 com.android.systemui");
-                if(!b){
+                if(!ProcessUtil.execAsRoot("service call activity 79 s16 com.android.systemui")){
                     UIHandler.showLongToast(context, "ROOT failed.");
                 }
             }
@@ -167,8 +166,7 @@ public class SystemBarUtil {
     public static synchronized boolean hideSystemBar2(final Context context, boolean showToast) {
         boolean visible = false;
         if(!VersionUtil.isIcs()){
-            boolean b = ProcessUtil.execAsRoot("service call activity 79 s16 com.android.systemui");
-            if(!b){
+            if(!ProcessUtil.execAsRoot("service call activity 79 s16 com.android.systemui")){
                 UIHandler.showLongToast(context, "ROOT failed.");
             }
         }else{
@@ -270,10 +268,9 @@ public class SystemBarUtil {
             ProcessUtil.execAsRoot("am startservice -n com.android.systemui/.SystemUIService");
         }else {
             try {
-                String command = "rm /sdcard/gmdbar-lock\n";
                 // Removing the lock file ends the method 2 loop. quit() above ends method 3. Both
                 // are done whichever method was used.
-                ProcessUtil.execAsRoot(command);
+                ProcessUtil.execAsRoot("rm /sdcard/gmdbar-lock\n");
                 hiddenWithBusybox = false;
             } catch (Exception e) {
                 SLF.e("show with busybox", e);

@@ -37,13 +37,12 @@ public final class UIHandler extends Handler {
 			// The first toast builds the Toast and keeps its view; later messages reuse both,
 			// changing only text and duration.
 			if (textToastView == null) {
-				Toast rawToast = Toast.makeText(context, (String) message.obj, message.arg1);
-				textToastView = rawToast.getView();
-				toast = rawToast;
+				toast = Toast.makeText(context, (String) message.obj, message.arg1);
+				textToastView = toast.getView();
 			} else {
 				// Expects the default toast layout to hold its text in a TextView with id
 				// android.R.id.message.
-				TextView tv = (TextView) textToastView.findViewById(android.R.id.message);
+				TextView tv = textToastView.findViewById(android.R.id.message);
 				tv.setText((String) message.obj);
 				toast.setView(textToastView);
 				toast.setDuration(message.arg1);
