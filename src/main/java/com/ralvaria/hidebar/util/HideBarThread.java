@@ -102,9 +102,8 @@ public class HideBarThread implements Runnable {
     public void busybox(){
         running = true;
 
-        String cmd, x;
-        x = context.getFilesDir().getAbsolutePath() + "/";
-        cmd = x + "busybox pkill com.android.systemui";
+        String filesPath = context.getFilesDir().getAbsolutePath() + "/";
+        String cmd = filesPath + "busybox pkill com.android.systemui";
 
         int pid = getPid();
         int oldPid = pid;
@@ -114,7 +113,7 @@ public class HideBarThread implements Runnable {
             if (pid <= 0) {
                 pid = getPid();
             }
-            cmd = x + "busybox pkill -STOP com.android.systemui" ;
+            cmd = filesPath + "busybox pkill -STOP com.android.systemui" ;
             rooted = ProcessUtil.execAsRoot(cmd);
             if (pid > 0) {
                 if(pid!=oldPid && oldPid > 0){
@@ -130,7 +129,7 @@ public class HideBarThread implements Runnable {
             }
         }
 
-        cmd = x + "busybox pkill -CONT com.android.systemui";
+        cmd = filesPath + "busybox pkill -CONT com.android.systemui";
         ProcessUtil.execAsRoot(cmd);
         ProcessUtil.execAsApp("am startservice -n com.android.systemui/.SystemUIService");
         ProcessUtil.execAsRoot("LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService");

@@ -156,8 +156,8 @@ public class ProcessUtil {
     }
 
     public static boolean isAdbEnabled2(Context context) {
-        String aae = Settings.Secure.getString(context.getContentResolver(), "adb_enabled");
-        return aae != null && aae.equals("1");
+        String adbEnabled = Settings.Secure.getString(context.getContentResolver(), "adb_enabled");
+        return adbEnabled != null && adbEnabled.equals("1");
     }
 
     private static String[] getEnvp() {

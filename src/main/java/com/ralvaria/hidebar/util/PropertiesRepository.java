@@ -16,8 +16,8 @@ public class PropertiesRepository {
         return null;
     }
 
-    public static void setStatusBarVisible(Context context, final boolean b) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("statusBarVisible", b).commit();
+    public static void setStatusBarVisible(Context context, final boolean visible) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("statusBarVisible", visible).commit();
     }
 
     public static boolean isStatusBarVisible(Context context) {

@@ -79,9 +79,9 @@ public class SLF {
         f(log, e);
     }
 
-    public static void d(String log, String e) {
-        Log.d(TAG, log + e);
-        f(log + e);
+    public static void d(String log, String text) {
+        Log.d(TAG, log + text);
+        f(log + text);
     }
 
     /**
